@@ -451,15 +451,17 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
         Matrix baterry_100_Matrix = new Matrix();
         // The fill width is the level's fraction of the already narrowed bar. At 45, the fill is
-        // 0.45 of the bar that was scaled to 0.8 width.
+        // 0.45 of the bar that was scaled to 0.8 width. At 0 there is no fill to draw.
         float scale = (float) batteryLevel/100f;
         baterry_100_Matrix.postScale(scale, 1);
 
-        Bitmap b100 = Bitmap.createBitmap(bg_b100, 0, 0,
-                bg_b100.getWidth(), bg_b100.getHeight(), baterry_100_Matrix, true);
+        if (batteryLevel > 0) {
+            Bitmap b100 = Bitmap.createBitmap(bg_b100, 0, 0,
+                    bg_b100.getWidth(), bg_b100.getHeight(), baterry_100_Matrix, true);
 
-        widgetCanvas.drawBitmap(b100, wSize * 12 / 100.0F + index_w,
-                (int)(hSize * 85 / 100.0F) + index_h, paint);
+            widgetCanvas.drawBitmap(b100, wSize * 12 / 100.0F + index_w,
+                    (int)(hSize * 85 / 100.0F) + index_h, paint);
+        }
 
     }
 
@@ -509,12 +511,18 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Expects WeatherStore to hold a client. Unlike loadWeather, this method does no null check.
+     * Like loadWeather, sets FAILED when WeatherStore holds no client.
      */
     private static void fetchWeather(Context context, String location) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         WeatherClient client = WeatherStore.getInstance(context).getClient();
+
+        if (client == null) {
+            setWeatherState(WeatherState.FAILED);
+            updateWidgetViews(context, buildLocationViews(context));
+            return;
+        }
 
         final WeatherConfig config = WeatherStore.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";

@@ -175,6 +175,10 @@ public class ClockWeatherWidgetProviderTest {
 
         assertEquals(90, ClockWeatherWidgetProvider.batteryLevel);
         assertEquals(BAR_FILL, bitmap(id).getPixel(85 + 70, 156));
+
+        setBattery(0, 100);
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(BAR_EMPTY, bitmap(id).getPixel(85 + 1, 156));
     }
 
     @Test
