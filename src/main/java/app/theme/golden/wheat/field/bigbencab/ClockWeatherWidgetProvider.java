@@ -64,13 +64,13 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     private static String lastLocation = "";
 
     /**
-     * Widget size follows the screen width. For a 720 px screen: baseHeight 550, densityScale ≈
+     * Widget size follows the screen width. For a 720 px screen: baseWidth 550, screenWidthScale ≈
      * 0.509, widgetWidth = min(366, 550) = 366, widgetHeight = (int)(366 * 250/550) = 166.
      */
-    private static final float baseHeight = DisplayUtil.getScreenWidth() > 1000 ?  660f : 550f;
-    private static final float heightRatio = 250f / baseHeight;
-    private static final float densityScale = baseHeight / 1080;
-    private static final int widgetWidth = Math.min((int)(DisplayUtil.getScreenWidth() * densityScale), (int)baseHeight);
+    private static final float baseWidth = DisplayUtil.getScreenWidth() > 1000 ?  660f : 550f;
+    private static final float heightRatio = 250f / baseWidth;
+    private static final float screenWidthScale = baseWidth / 1080;
+    private static final int widgetWidth = Math.min((int)(DisplayUtil.getScreenWidth() * screenWidthScale), (int)baseWidth);
     private static final int widgetHeight = (int)((float)widgetWidth * heightRatio);
     private static final int padding = DisplayUtil.dpToPx(8);
 
@@ -258,22 +258,22 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         //scale widgetBg
-        Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_bg_3);
+        Bitmap backgroundSource = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_bg_3);
         Matrix matrix = new Matrix();
         matrix.postScale(1, 1);
         // A scale of 1,1 gives a same-size copy. drawBattery assumes this size when it places its
         // parts.
-        Bitmap newbitbmp = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
-                mBitmap.getHeight(), matrix, true);
+        Bitmap background = Bitmap.createBitmap(backgroundSource, 0, 0, backgroundSource.getWidth(),
+                backgroundSource.getHeight(), matrix, true);
 
-        final int wSize = newbitbmp.getWidth();
-        final int hSize = newbitbmp.getHeight();
+        final int wSize = background.getWidth();
+        final int hSize = background.getHeight();
         // Centres the background in the padded bitmap. With widgetWidth 366, padding 16 px and
         // wSize 300: 16 + 33 = 49. This goes negative if the background is wider than the widget.
         final int index_w = padding + (widgetWidth - wSize)/2;
         final int index_h = padding + (widgetHeight - hSize)/2;
 
-        widgetCanvas.drawBitmap(newbitbmp, index_w, index_h, paint);
+        widgetCanvas.drawBitmap(background, index_w, index_h, paint);
 
         DateFormatter.getInstance().update();
         //hour
@@ -333,18 +333,18 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
             int weatherTextResource = WeatherTextMapper.getTextRes(currentWeather.weather.currentCondition.getCondition(), currentWeather.weather.currentCondition.getWeatherId());
 
-            Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(),iconResource);
-            int iconWidth = tempBitmap.getWidth();
-            int iconHeight = tempBitmap.getHeight();
+            Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),iconResource);
+            int iconWidth = iconBitmap.getWidth();
+            int iconHeight = iconBitmap.getHeight();
 
             Matrix iconMatrix = new Matrix();
             // Weather icons are drawn at half their decoded size.
             iconMatrix.postScale(0.5f, 0.5f);
-            Bitmap resizeIcon = Bitmap.createBitmap(tempBitmap, 0, 0, iconWidth,
+            Bitmap scaledIcon = Bitmap.createBitmap(iconBitmap, 0, 0, iconWidth,
                     iconHeight, iconMatrix, true);
 
-            int icon_top = (int)(hSize * 15 / 100.0F);
-            widgetCanvas.drawBitmap(resizeIcon, (int)(wSize * 40 / 100.0F) + index_w, icon_top + index_h, paint);
+            int iconTop = (int)(hSize * 15 / 100.0F);
+            widgetCanvas.drawBitmap(scaledIcon, (int)(wSize * 40 / 100.0F) + index_w, iconTop + index_h, paint);
 
 
             //temp
@@ -371,15 +371,15 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
                 widgetCanvas.drawText(tempStr,(int)(wSize * 62 / 100.0F) + index_w, top, paint);
             }
 
-            String tempTxt = context.getResources().getString(weatherTextResource);
-            if (!TextUtils.isEmpty(tempTxt)) {
+            String weatherText = context.getResources().getString(weatherTextResource);
+            if (!TextUtils.isEmpty(weatherText)) {
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setColor(context.getResources().getColor(R.color.time_font_color_3));
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp03_font_size_3));
-                paint.getTextBounds(tempTxt,0,tempTxt.length(),rect);
+                paint.getTextBounds(weatherText,0,weatherText.length(),rect);
                 int h = rect.height();
                 int top = (int)(hSize * 18 / 100.0F) + index_h + h;
-                widgetCanvas.drawText(tempTxt,(int)(wSize * 62 / 100.0F) + index_w, top, paint);
+                widgetCanvas.drawText(weatherText,(int)(wSize * 62 / 100.0F) + index_w, top, paint);
             }
 
         } else {
@@ -410,22 +410,22 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     public static void drawBattery(Context context) {
-        Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_bg_3);
+        Bitmap background = BitmapFactory.decodeResource(context.getResources(),R.drawable.widget_bg_3);
 
-        Matrix baterryMatrix = new Matrix();
-        baterryMatrix.postScale(0.8f, 1);
-        //scale image bg_baterry
-        Bitmap bg_baterry_0 = BitmapFactory.decodeResource(context.getResources(),R.drawable.baterry_0);
-        Bitmap bg_baterry_100 = BitmapFactory.decodeResource(context.getResources(),R.drawable.baterry_100);
-        Bitmap bg_b0 = Bitmap.createBitmap(bg_baterry_0, 0, 0,
-                bg_baterry_0.getWidth(), bg_baterry_0.getHeight(), baterryMatrix, true);
-        Bitmap bg_b100 = Bitmap.createBitmap(bg_baterry_100, 0, 0,
-                bg_baterry_100.getWidth(), bg_baterry_100.getHeight(), baterryMatrix, true);
+        Matrix batteryMatrix = new Matrix();
+        batteryMatrix.postScale(0.8f, 1);
+        //scale the battery bar images
+        Bitmap batteryEmptySource = BitmapFactory.decodeResource(context.getResources(),R.drawable.baterry_0);
+        Bitmap batteryFullSource = BitmapFactory.decodeResource(context.getResources(),R.drawable.baterry_100);
+        Bitmap batteryEmpty = Bitmap.createBitmap(batteryEmptySource, 0, 0,
+                batteryEmptySource.getWidth(), batteryEmptySource.getHeight(), batteryMatrix, true);
+        Bitmap batteryFull = Bitmap.createBitmap(batteryFullSource, 0, 0,
+                batteryFullSource.getWidth(), batteryFullSource.getHeight(), batteryMatrix, true);
 
         // Placement is recomputed from widget_bg_3's own size. It matches drawContent only while
         // that method copies the background at scale 1.
-        int wSize = mBitmap.getWidth();
-        int hSize = mBitmap.getHeight();
+        int wSize = background.getWidth();
+        int hSize = background.getHeight();
         int index_w = padding + (widgetWidth - wSize)/2;
         int index_h = padding + (widgetHeight - hSize)/2;
 
@@ -446,20 +446,20 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
         // The empty bar is drawn first. The fill then goes over it at the same origin, so it grows
         // from the left.
-        widgetCanvas.drawBitmap(bg_b0, wSize * 12 / 100.0F + index_w,
+        widgetCanvas.drawBitmap(batteryEmpty, wSize * 12 / 100.0F + index_w,
                 (int)(hSize * 85 / 100.0F) + index_h, paint);
 
-        Matrix baterry_100_Matrix = new Matrix();
+        Matrix fillMatrix = new Matrix();
         // The fill width is the level's fraction of the already narrowed bar. At 45, the fill is
         // 0.45 of the bar that was scaled to 0.8 width. At 0 there is no fill to draw.
         float scale = (float) batteryLevel/100f;
-        baterry_100_Matrix.postScale(scale, 1);
+        fillMatrix.postScale(scale, 1);
 
         if (batteryLevel > 0) {
-            Bitmap b100 = Bitmap.createBitmap(bg_b100, 0, 0,
-                    bg_b100.getWidth(), bg_b100.getHeight(), baterry_100_Matrix, true);
+            Bitmap fill = Bitmap.createBitmap(batteryFull, 0, 0,
+                    batteryFull.getWidth(), batteryFull.getHeight(), fillMatrix, true);
 
-            widgetCanvas.drawBitmap(b100, wSize * 12 / 100.0F + index_w,
+            widgetCanvas.drawBitmap(fill, wSize * 12 / 100.0F + index_w,
                     (int)(hSize * 85 / 100.0F) + index_h, paint);
         }
 
