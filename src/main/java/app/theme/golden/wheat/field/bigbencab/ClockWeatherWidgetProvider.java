@@ -20,15 +20,14 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -71,7 +70,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     private static final float heightRatio = 250f / baseWidth;
     private static final float screenWidthScale = baseWidth / 1080;
     private static final int widgetWidth = Math.min((int)(DisplayUtil.getScreenWidth() * screenWidthScale), (int)baseWidth);
-    private static final int widgetHeight = (int)((float)widgetWidth * heightRatio);
+    private static final int widgetHeight = (int)(widgetWidth * heightRatio);
     private static final int padding = DisplayUtil.dpToPx(8);
 
 
@@ -212,7 +211,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         return views;
     }
 
-    private static void updateTimeFormat(Context context, Boolean forceWeatherUpdate) {
+    private static void updateTimeFormat(Context context, boolean forceWeatherUpdate) {
         if (DateFormat.is24HourFormat(context)) {
             DateFormatter.getInstance().setTimePattern("HH", "mm");
 
@@ -247,7 +246,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         }
 
         // Clears the previous frame so old text doesn't stay under the new text.
-        widgetBitmap.eraseColor(0x00000000);
+        widgetBitmap.eraseColor(Color.TRANSPARENT);
 
         drawContent(context);
 
@@ -355,9 +354,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             // The cast truncates toward zero before conversion, so 71.8 becomes 71.
             int temperature = (int) currentWeather.weather.temperature.getTemp();
 
-            String tempStr = "";
-
-            tempStr = WeatherPrefs.convertTemperature(temperature, cOrF.equals(celsiusUnit))
+            String tempStr = WeatherPrefs.convertTemperature(temperature, cOrF.equals(celsiusUnit))
                     + "\u00b0" + cOrF;
 
 
@@ -452,7 +449,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         Matrix fillMatrix = new Matrix();
         // The fill width is the level's fraction of the already narrowed bar. At 45, the fill is
         // 0.45 of the bar that was scaled to 0.8 width. At 0 there is no fill to draw.
-        float scale = (float) batteryLevel/100f;
+        float scale = batteryLevel/100f;
         fillMatrix.postScale(scale, 1);
 
         if (batteryLevel > 0) {
@@ -472,8 +469,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             weatherState =  WeatherState.LOADDING;
 
             buildLocationViews(context);
-
-            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             String weatherProvider = WeatherPrefs.getWeatherProvider(context.getContentResolver());
 
@@ -514,8 +509,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
      * Like loadWeather, sets FAILED when WeatherStore holds no client.
      */
     private static void fetchWeather(Context context, String location) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
         WeatherClient client = WeatherStore.getInstance(context).getClient();
 
         if (client == null) {
@@ -526,8 +519,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
         final WeatherConfig config = WeatherStore.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
-
-        String tempUnit = prefs.getString(context.getString(R.string.pref_key_temp_unit), "F");
 
         // Three results and three forecast days, in imperial units.
         config.maxResult = 3;
